@@ -1,0 +1,25 @@
+package com.cydarex.loading;
+
+import android.view.animation.Animation;
+import android.view.animation.Animation.AnimationListener;
+
+final class FadeOutListener implements AnimationListener {
+	final StopLoadingTask stopTask;
+
+	FadeOutListener(StopLoadingTask p_stopTask){
+		stopTask = p_stopTask;
+	}
+
+	@Override
+	public void onAnimationStart(Animation animation) {
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation animation) {
+	}
+
+	@Override
+	public void onAnimationEnd(Animation animation) {
+		LoadingUtil.instance.coverFinished2 = true;
+	}
+}
