@@ -4,10 +4,7 @@ import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 
 final class FadeOutListener implements AnimationListener {
-	final StopLoadingTask stopTask;
-
 	FadeOutListener(StopLoadingTask p_stopTask){
-		stopTask = p_stopTask;
 	}
 
 	@Override
