@@ -89,7 +89,7 @@ public class LoadingUtil {
         AnimationDrawable anim = new AnimationDrawable();
         for (int i = 0; i < 23; i++) {
         	Log.d(TAG, "================== frame:" + i);
-            Bitmap bmSrc = BitmapFactory.decodeResource(context.getResources(), 2130837613 + i);
+            Bitmap bmSrc = BitmapFactory.decodeResource(context.getResources(), R.drawable.loading3_anim1_00 + i);
             int width3 = bmSrc.getWidth();
             int height3 = bmSrc.getHeight();
             Matrix matrix3 = new Matrix();
@@ -107,7 +107,7 @@ public class LoadingUtil {
         AnimationDrawable anim2 = new AnimationDrawable();
         for (int i = 0; i < 4; i++) {
         	Log.d(TAG, "================== frame:" + i);
-            Bitmap bmSrc = BitmapFactory.decodeResource(context.getResources(), 2130837608 + i);
+            Bitmap bmSrc = BitmapFactory.decodeResource(context.getResources(), R.drawable.loading3_anim2_0 + i);
             int width3 = bmSrc.getWidth();
             int height3 = bmSrc.getHeight();
             Matrix matrix3 = new Matrix();

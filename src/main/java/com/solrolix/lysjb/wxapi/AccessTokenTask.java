@@ -51,7 +51,7 @@ class AccessTokenTask implements Runnable {
                 }
         } catch (Exception e) {
                 e.printStackTrace();
-                Log.e(WXEntryActivity.TAG, e.getMessage());
+                Log.e(WXEntryActivity.TAG, String.valueOf(e.getMessage()));
         } finally {
             httpclient.getConnectionManager().shutdown();
 		}

@@ -44,7 +44,7 @@ class UserInfoTask implements Runnable {
             }
 	    } catch (Exception e) {
 	            e.printStackTrace();
-	            Log.e(WXEntryActivity.TAG, e.getMessage());
+	            Log.e(WXEntryActivity.TAG, String.valueOf(e.getMessage()));
 	    } finally {
 	        http.getConnectionManager().shutdown();
 		}
