@@ -6,9 +6,8 @@ import com.cydarex.acc.AccHelper;
 
 import java.io.InputStream;
 
-import httpmethods.GetRequest;
-
 import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
@@ -24,7 +23,7 @@ class AccessTokenTask implements Runnable {
 	@Override
 	public void run() {
 		final DefaultHttpClient httpclient = new DefaultHttpClient();
-        final GetRequest httpget = new GetRequest(
+        final HttpGet httpget = new HttpGet(
                       "https://api.weixin.qq.com/sns/oauth2/access_token?"
                     + "appid=" + AccHelper.wechatAppId
                     + "&secret=" + AccHelper.wechatAppSecret

@@ -4,9 +4,8 @@ import android.util.Log;
 
 import java.io.InputStream;
 
-import httpmethods.GetRequest;
-
 import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
@@ -26,7 +25,7 @@ class UserInfoTask implements Runnable {
 		
 		// ============================ user
         final DefaultHttpClient http = new DefaultHttpClient();
-        final GetRequest get = new GetRequest(
+        final HttpGet get = new HttpGet(
                          "https://api.weixin.qq.com/sns/userinfo?"
                         + "access_token=" + accessToken
                         + "&openid=" + openId);
