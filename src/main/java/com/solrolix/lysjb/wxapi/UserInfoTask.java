@@ -34,12 +34,12 @@ class UserInfoTask implements Runnable {
             HttpResponse response = http.execute(get);
             if (200 == response.getStatusLine().getStatusCode()) {
                     InputStream is = response.getEntity().getContent();
-                    String entity2 = activity.readStream(is);
-                    JSONObject jsonobj2 = new JSONObject(entity2);
+                    String responseText = activity.readStream(is);
+                    JSONObject jsonobj = new JSONObject(responseText);
 
-                    str_openid = jsonobj2.getString("openid");
-                    str_unionid = jsonobj2.getString("unionid");
-                    str_sex = jsonobj2.getString("sex");                                            
+                    str_openid = jsonobj.getString("openid");
+                    str_unionid = jsonobj.getString("unionid");
+                    str_sex = jsonobj.getString("sex");                                            
             }
 	    } catch (Exception e) {
 	            e.printStackTrace();
